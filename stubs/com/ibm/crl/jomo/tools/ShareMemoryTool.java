@@ -1,4 +1,4 @@
-// Stand-in for the jomo tools library, which can't be had: maps a region of a file read-write.
+// Stand-in for the jomo tools library, which can't be had.
 package com.ibm.crl.jomo.tools;
 
 import java.io.File;

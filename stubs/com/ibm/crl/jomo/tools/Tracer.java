@@ -1,4 +1,4 @@
-// Stand-in for the jomo tools library, which can't be had: one line per message on standard error.
+// Stand-in for the jomo tools library, which can't be had.
 package com.ibm.crl.jomo.tools;
 
 public class Tracer {

@@ -5,7 +5,11 @@ import com.ibm.crl.jomo.tools.StringUtil;
 import com.ibm.crl.jomo.tools.Tracer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 
 /**
  * Give Virtuoso Graph to wakeup main process
@@ -17,6 +21,8 @@ public class Connection {
 	private final Class<?> clazz = getClass();
 	
 	private MappedByteBuffer mappedBuffer = null;
+	
+	private FileChannel swapChannel = null;
 	
 	public static final int startPoint = 0;
 	/**
@@ -44,6 +50,7 @@ public class Connection {
 			// If mapping fails the process exits with status 1, so no instance is left without a
 			// buffer.
 			mappedBuffer = ShareMemoryTool.createSharedMemoryZone(swapFile, startPoint, mapSize);
+			swapChannel = new RandomAccessFile(swapFile, "rw").getChannel();
 		} catch (Exception e) {
 			StringUtil.printException(e);
 			Tracer.error(clazz, "Failed to mapping shared memory.");
@@ -52,9 +59,11 @@ public class Connection {
 	}
 	
 	
-	public void notifyMainProcess(String originalServer) {
+	public void notifyMainProcess(String originalServer) throws IOException {
 		// Clean blank for server given
 		final String startedServer = originalServer.trim();
+		// One notifier at a time: lock the byte after the zone.
+		FileLock lock = swapChannel.lock(mapSize, 1, false);
 		
 		// Status flag for another writing.
 		// When flag byte in `0` means not
@@ -93,19 +102,19 @@ public class Connection {
 			byteData[i] = ' ';
 		}
 		
-		// Inside notifications.
-		mappedBuffer.put(0, (byte) 1);
-		
-		
 		// Write the server bytes after the flag byte.
 		for (int i = 0; i < byteData.length; i++) {
 			mappedBuffer.put(i + 1, byteData[i]);
 		}
+		
+		// Inside notifications.
+		mappedBuffer.put(0, (byte) 1);
+		lock.release();
 	}
 	
 	
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		if (args == null || args.length == 0) {
 			Tracer.error(Connection.class, "Failed to deliver message to main process due to no server data given.");
 			System.exit(1);

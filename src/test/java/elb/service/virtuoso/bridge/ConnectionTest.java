@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,5 +64,16 @@ public class ConnectionTest {
 		assertTrue(waiting.waitFor(10, TimeUnit.SECONDS));
 		assertEquals(0, waiting.exitValue());
 		assertArrayEquals("\u0001server-name-lon".getBytes("US-ASCII"), swap());
+	}
+	
+	@Test
+	public void waitsWhileAnotherNotifierWrites() throws Exception {
+		// Play another notifier holding the lock.
+		FileLock lock = new RandomAccessFile(new File(folder.getRoot(), ".elb.service.swap"), "rw").getChannel().lock(Connection.mapSize, 1, false);
+		Process waiting = start(folder.getRoot(), "db01");
+		Thread.sleep(2500);
+		assertTrue(waiting.isAlive());
+		lock.channel().close();
+		assertEquals(0, waiting.waitFor());
 	}
 }
