@@ -34,8 +34,12 @@ public class ConnectionTest {
 		return start(temporaryFolder, server).waitFor();
 	}
 	
+	private File swapFile() {
+		return new File(folder.getRoot(), ".elb.service.swap");
+	}
+	
 	private byte[] swap() throws Exception {
-		return Files.readAllBytes(new File(folder.getRoot(), ".elb.service.swap").toPath());
+		return Files.readAllBytes(swapFile().toPath());
 	}
 	
 	@Test
@@ -58,7 +62,7 @@ public class ConnectionTest {
 		assertTrue(waiting.isAlive());
 		assertEquals('a', swap()[1]);
 		// Play the main process: reset the flag byte.
-		try (RandomAccessFile swapFile = new RandomAccessFile(new File(folder.getRoot(), ".elb.service.swap"), "rw")) {
+		try (RandomAccessFile swapFile = new RandomAccessFile(swapFile(), "rw")) {
 			swapFile.write(0);
 		}
 		assertTrue(waiting.waitFor(10, TimeUnit.SECONDS));
@@ -69,7 +73,7 @@ public class ConnectionTest {
 	@Test
 	public void waitsWhileAnotherNotifierWrites() throws Exception {
 		// Play another notifier holding the lock.
-		FileLock lock = new RandomAccessFile(new File(folder.getRoot(), ".elb.service.swap"), "rw").getChannel().lock(Connection.mapSize, 1, false);
+		FileLock lock = new RandomAccessFile(swapFile(), "rw").getChannel().lock(Connection.mapSize, 1, false);
 		Process waiting = start(folder.getRoot(), "db01");
 		Thread.sleep(2500);
 		assertTrue(waiting.isAlive());
