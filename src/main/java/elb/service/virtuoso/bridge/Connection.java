@@ -98,7 +98,7 @@ public class Connection {
 			byteData[i] = (byte) startedServer.charAt(i);
 		}
 		
-		for (int i = messageLength; i < 15; i++) {
+		for (int i = messageLength; i < byteData.length; i++) {
 			byteData[i] = ' ';
 		}
 		
